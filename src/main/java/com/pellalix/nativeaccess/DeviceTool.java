@@ -89,7 +89,7 @@ public final class DeviceTool {
 
 		// A null activity falls back to MainActivity.Get().
 		Context context = activity == null ? MainActivity.Get():activity;
-		context = context.getBaseContext();
+		context = ((Activity) context).getBaseContext();
 		AllDeviceInfo allDeviceInfo = null;
 
 		// The first record saved is reused on every later call, so the id keeps the values from

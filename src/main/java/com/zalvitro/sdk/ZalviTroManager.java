@@ -29,6 +29,7 @@ import com.zalvitro.sdk.fragment.XY_CheckPayFragment;
 import com.zalvitro.sdk.fragment.XY_LoginViewFragment;
 import com.zalvitro.sdk.fragment.XY_PayViewFragment;
 import com.zalvitro.sdk.fragment.YYBaseFragment;
+import com.zalvitro.sdk.plugin.GDT;
 import com.zalvitro.sdk.plugin.collection;
 
 import java.io.File;
@@ -70,7 +71,7 @@ public class ZalviTroManager
     public static RelativeLayout.LayoutParams relLayoutParams;
     public static RelativeLayout rl;
 
-    private static String[] PERMISSIONS_STORAGE =
+    static String[] PERMISSIONS_STORAGE =
             {
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -175,6 +176,7 @@ public class ZalviTroManager
         }
 
         CrashHandler.getInstance().init(activity);
+        GDT.init(activity, getConfig("gdt_app_id"), getConfig("gdt_secret_key"));
         try
         {
             // The marker file's absence means first launch; once it is written, later launches

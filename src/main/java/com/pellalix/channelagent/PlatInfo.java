@@ -1,0 +1,7 @@
+package com.pellalix.channelagent;
+
+/**
+ * Platform information kept by Accessor.
+ */
+public class PlatInfo {
+}

@@ -1,0 +1,6 @@
+package com.zalvitro.sdk;
+
+public interface ZalviTroLogoutCallback
+{
+    void run();
+}
