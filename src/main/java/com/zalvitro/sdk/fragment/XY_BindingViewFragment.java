@@ -12,7 +12,6 @@ import com.zalvitro.sdk.Util.YYUserData;
 import com.zalvitro.sdk.Util.YYUtil;
 import com.zalvitro.sdk.ZalviTroManager;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -47,30 +46,21 @@ public class XY_BindingViewFragment extends YYBaseFragment {
 
 	@Override
 	public void httpCallback(int requestType, int resultCode, String resultStr) {
-		if (resultCode != 0) {
-			Toast.makeText(getActivity(), "认证失败 " + resultStr, Toast.LENGTH_SHORT).show();
+		JSONObject json = getAnswer(resultCode, resultStr, "认证失败:");
+		if (json == null) {
 			return;
 		}
-		try {
-			JSONObject json = new JSONObject(resultStr);
-			if (json.getInt("ret") != 0) {
-				Toast.makeText(getActivity(), "认证失败:" + json.getString("msg"), Toast.LENGTH_SHORT).show();
-				return;
-			}
-			JSONObject data = json.getJSONObject("data");
-			YYUserData.s_FCMData.setIdAuthStatus(data.getInt("idAuthStatus"));
-			YYUserData.s_FCMData.setIsFcm(data.getInt("isFcm"));
-			YYUserData.s_FCMData.setAge(data.getInt("age"));
-			Toast.makeText(getActivity(), "实名认证成功", Toast.LENGTH_SHORT).show();
+		JSONObject data = json.optJSONObject("data");
+		YYUserData.s_FCMData.setIdAuthStatus(data.optInt("idAuthStatus"));
+		YYUserData.s_FCMData.setIsFcm(data.optInt("isFcm"));
+		YYUserData.s_FCMData.setAge(data.optInt("age"));
+		Toast.makeText(getActivity(), "实名认证成功", Toast.LENGTH_SHORT).show();
 
-			if (YYUtil.s_acitvityType == ZalviTroManager.ACTIVITY_TYPE_AUTH) {
-				onCloseFragment();
-			}
-			else {
-				replaceFragment(ZalviTroManager.rl.getId(), ZalviTroManager.ysdlLoginView);
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
+		if (YYUtil.s_acitvityType == ZalviTroManager.ACTIVITY_TYPE_AUTH) {
+			onCloseFragment();
+		}
+		else {
+			replaceFragment(ZalviTroManager.rl.getId(), ZalviTroManager.ysdlLoginView);
 		}
 	}
 }

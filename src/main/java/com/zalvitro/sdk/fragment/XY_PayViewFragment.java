@@ -6,14 +6,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.heepay.plugin.activity.HyPayActivity;
 import com.zalvitro.sdk.Util.ResId;
 import com.zalvitro.sdk.Util.YYUtil;
 import com.zalvitro.sdk.ZalviTroManager;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -47,24 +45,15 @@ public class XY_PayViewFragment extends YYBaseFragment {
 
 	@Override
 	public void httpCallback(int requestType, int resultCode, String resultStr) {
-		if (resultCode != 0) {
-			Toast.makeText(getActivity(), "下单失败 " + resultStr, Toast.LENGTH_SHORT).show();
+		JSONObject json = getAnswer(resultCode, resultStr, "下单失败:");
+		if (json == null) {
 			return;
 		}
-		try {
-			JSONObject json = new JSONObject(resultStr);
-			if (json.getInt("ret") != 0) {
-				Toast.makeText(getActivity(), "下单失败:" + json.getString("msg"), Toast.LENGTH_SHORT).show();
-				return;
-			}
-			JSONObject data = json.getJSONObject("data");
-			Intent intent = new Intent(ZalviTroManager.m_activity, HyPayActivity.class);
-			intent.putExtra("orderId", data.getString("orderId"));
-			intent.putExtra("token", data.getString("token"));
-			ZalviTroManager.m_activity.startActivityForResult(intent, REQUEST_PAY);
-			onCloseFragment();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		JSONObject data = json.optJSONObject("data");
+		Intent intent = new Intent(ZalviTroManager.m_activity, HyPayActivity.class);
+		intent.putExtra("orderId", data.optString("orderId"));
+		intent.putExtra("token", data.optString("token"));
+		ZalviTroManager.m_activity.startActivityForResult(intent, REQUEST_PAY);
+		onCloseFragment();
 	}
 }

@@ -15,9 +15,6 @@ import com.zalvitro.sdk.Util.YYUtil;
 import com.zalvitro.sdk.ZalviTroManager;
 import com.zalvitro.sdk.plugin.collection;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * 手机注册: phone number, SMS code and password; on success the login screen comes back with the
  * new account filled in. XY_FindPasswordView uses the same screen.
@@ -112,29 +109,19 @@ public class XY_PhoneRegister extends YYBaseFragment {
 	 */
 	@Override
 	public void httpCallback(int requestType, int resultCode, String resultStr) {
-		if (resultCode != 0) {
-			Toast.makeText(getActivity(), "请求失败 " + resultStr, Toast.LENGTH_SHORT).show();
+		if (getAnswer(resultCode, resultStr, "") == null) {
 			return;
 		}
-		try {
-			JSONObject json = new JSONObject(resultStr);
-			if (json.getInt("ret") != 0) {
-				Toast.makeText(getActivity(), json.getString("msg"), Toast.LENGTH_SHORT).show();
-			}
-			else if (requestType == 1) {
-				Toast.makeText(getActivity(), "验证码已发送", Toast.LENGTH_SHORT).show();
-			}
-			else {
-				String phone = txt_phone.getText().toString();
-				String password = txt_phone_password.getText().toString();
-				onSubmitted(phone, password);
-				YYUserData.s_curUserName = phone;
-				YYUserData.s_curPassword = password;
-				replaceFragment(ZalviTroManager.rl.getId(), ZalviTroManager.ysdlLoginView);
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
+		if (requestType == 1) {
+			Toast.makeText(getActivity(), "验证码已发送", Toast.LENGTH_SHORT).show();
+			return;
 		}
+		String phone = txt_phone.getText().toString();
+		String password = txt_phone_password.getText().toString();
+		onSubmitted(phone, password);
+		YYUserData.s_curUserName = phone;
+		YYUserData.s_curPassword = password;
+		replaceFragment(ZalviTroManager.rl.getId(), ZalviTroManager.ysdlLoginView);
 	}
 
 	protected void onSubmitted(String phone, String password) {

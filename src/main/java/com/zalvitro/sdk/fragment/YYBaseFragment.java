@@ -7,8 +7,12 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalvitro.sdk.Util.YYUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
 
@@ -117,5 +121,25 @@ public class YYBaseFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public void httpCallback(int requestType, int resultCode, String resultStr) {
+	}
+
+	/**
+	 * The answer when the request got through with ret 0; else failText and the error or the
+	 * server's msg are toasted, and null is returned.
+	 */
+	protected JSONObject getAnswer(int resultCode, String resultStr, String failText) {
+		try {
+			if (resultCode == 0) {
+				JSONObject json = new JSONObject(resultStr);
+				if (json.getInt("ret") == 0) {
+					return json;
+				}
+				resultStr = json.getString("msg");
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		Toast.makeText(getActivity(), failText + resultStr, Toast.LENGTH_SHORT).show();
+		return null;
 	}
 }
