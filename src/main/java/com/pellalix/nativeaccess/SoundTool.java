@@ -163,6 +163,7 @@ public class SoundTool {
 
     public void releaseAfterCheckpoint(){
         soundPool.release();
+        soundMap.clear();
         // Builds a new pool and also a new MediaPlayer.
         initSound();
     }
