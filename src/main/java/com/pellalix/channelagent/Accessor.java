@@ -573,10 +573,14 @@ public abstract class Accessor extends IActivityListener {
 
     private void doChangeSp(){
         try {
+            // A tick posted before stopSplash cancelled the timer may still come: nothing is left to show.
+            String [] files = MainActivity.Get().getAssets().list("game/deploy");
+            if (index >= files.length) {
+                return;
+            }
             if (drawable!=null){
                 drawable.recycle();
             }
-            String [] files = MainActivity.Get().getAssets().list("game/deploy");
             String fileName=files[index];
             while (fileName.indexOf("splash")==-1)
             {
