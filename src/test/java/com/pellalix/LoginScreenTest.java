@@ -95,10 +95,12 @@ public class LoginScreenTest {
         game.type("txt_login_password", "pass999");
         game.click("button_enter_game");
         waitToast("密码错误");
+        String server = App.metaData().getString("xy_server_url");
         App.metaData().putString("xy_server_url", "http://127.0.0.1:1/");
         game.type("txt_login_password", "pass123");
         game.click("button_enter_game");
         waitToast("登录失败 ");
+        App.metaData().putString("xy_server_url", server);
         assertNull(game.sent("LoginCallBack"));
     }
 
