@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pellalix.channelagent.Accessor;
@@ -106,6 +108,12 @@ public class App {
 
     public void type(String id, String text) {
         ((TextView) view(id)).setText(text);
+    }
+
+    /** Whether the float ball is the newest view on the activity's content. */
+    public boolean floatShown() {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return content.getChildAt(content.getChildCount() - 1) instanceof ImageView;
     }
 
     /** The SDK screen in its container, or null. */

@@ -10,8 +10,6 @@ import android.os.Looper;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,11 +55,6 @@ public class LoginScreenTest {
         return YYUtil.getInstance().getUserDataList(game.activity);
     }
 
-    private boolean ball() {
-        ViewGroup content = game.activity.findViewById(android.R.id.content);
-        return content.getChildAt(content.getChildCount() - 1) instanceof ImageView;
-    }
-
     @Test
     public void accountLoginCallsBackShowsAfficheAndBall() throws Exception {
         App.register("i5login", "pass123");
@@ -72,7 +65,7 @@ public class LoginScreenTest {
         assertEquals("登录成功 ", App.toast());
         assertEquals("i5login", saved().get(0).userName);
         assertTrue(Tracking.events.contains("login " + id));
-        assertTrue(ball());
+        assertTrue(game.floatShown());
         assertTrue(game.screen() instanceof XY_AfficheView);
         game.click("button_affiche_close");
         assertNull(game.screen());
@@ -239,7 +232,7 @@ public class LoginScreenTest {
         game.call("Logout", "");
         assertEquals("0", game.sent("LogoutCallBack"));
         assertFalse(saved().get(0).isLogin);
-        assertFalse(ball());
+        assertFalse(game.floatShown());
         game.login("i5logout", "pass123");
         game.waitFor(() -> !first.equals(game.sent("LoginCallBack")));
     }

@@ -14,8 +14,6 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.qq.gdt.action.GDTAction;
 import com.sdk.access.cy1.SplashActivity;
@@ -51,11 +49,6 @@ public class SdkCoreTest {
             }
         }
         return lines;
-    }
-
-    private static boolean floatShown(Activity activity) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        return content.getChildAt(content.getChildCount() - 1) instanceof ImageView;
     }
 
     @Test
@@ -138,11 +131,11 @@ public class SdkCoreTest {
         assertEquals(1, log("KuaiShou pause .*").size());
         instrumentation.callActivityOnResume(game.activity);
         assertEquals("START_APP", GDTAction.actions.get(GDTAction.actions.size() - 1));
-        assertTrue(floatShown(game.activity));
+        assertTrue(game.floatShown());
 
         game.call("Logout", "");
         instrumentation.callActivityOnResume(game.activity);
-        assertFalse(floatShown(game.activity));
+        assertFalse(game.floatShown());
     }
 
     @Test
