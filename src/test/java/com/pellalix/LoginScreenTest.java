@@ -3,6 +3,7 @@ package com.pellalix;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Environment;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -235,5 +237,38 @@ public class LoginScreenTest {
         assertFalse(game.floatShown());
         game.login("i5logout", "pass123");
         game.waitFor(() -> !first.equals(game.sent("LoginCallBack")));
+    }
+
+    /** The open wait dialog's text and button. */
+    private ViewGroup waitDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    @Test
+    public void savedLoginLogsInByItselfUnlessCancelledOrLoggedOut() throws Exception {
+        App.register("i10auto", "pass123");
+        game = App.start();
+        game.login("i10auto", "pass123");
+        open();
+        assertEquals("3秒后自动登录", ((TextView) waitDialog().getChildAt(0)).getText().toString());
+        waitDialog().getChildAt(1).performClick();
+        Thread.sleep(2500);
+        game.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(game.sent("LoginCallBack"));
+        assertTrue(game.screen() instanceof XY_LoginViewFragment);
+        open();
+        assertEquals("3秒后自动登录", ((TextView) waitDialog().getChildAt(0)).getText().toString());
+        game.waitFor(() -> game.screen() instanceof XY_AfficheView);
+        assertTrue(game.sent("LoginCallBack").contains(YYUserData.s_curUserId));
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("登录成功 ", App.toast());
+        game.call("Logout", "");
+        Dialog last = ShadowDialog.getLatestDialog();
+        game.call("Login", "");
+        assertSame(last, ShadowDialog.getLatestDialog());
+        assertEquals("i10auto", text("txt_login_account"));
     }
 }

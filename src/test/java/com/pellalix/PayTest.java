@@ -84,7 +84,7 @@ public class PayTest {
         assertEquals("Gems", ((TextView) game.view("txt_pay_goods")).getText().toString());
         assertEquals("12.34元", ((TextView) game.view("txt_pay_money")).getText().toString());
         game.click("button_pay");
-        game.waitFor(() -> shadowOf(game.activity).peekNextStartedActivityForResult() != null);
+        game.waitFor(() -> game.screen() == null);
         Intent intent = shadowOf(game.activity).getNextStartedActivityForResult().intent;
         Activity pay = Robolectric.buildActivity(HyPayActivity.class, intent).setup().get();
         shadowOf(game.activity).receiveResult(intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
