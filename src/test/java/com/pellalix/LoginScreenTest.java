@@ -74,7 +74,7 @@ public class LoginScreenTest {
     }
 
     @Test
-    public void accountLoginErrorsToastWithoutCallback() throws Exception {
+    public void loginAndAutoRegisterErrorsToastWithoutCallback() throws Exception {
         App.register("i5wrong", "pass123");
         open();
         game.type("txt_login_account", "");
@@ -95,6 +95,8 @@ public class LoginScreenTest {
         game.type("txt_login_password", "pass123");
         game.click("button_enter_game");
         waitToast("登录失败 ");
+        game.click("button_auto_register");
+        waitToast("注册失败 ");
         App.metaData().putString("xy_server_url", server);
         assertNull(game.sent("LoginCallBack"));
     }
@@ -108,7 +110,7 @@ public class LoginScreenTest {
         assertTrue(name.matches("y\\d{7}"));
         File sd = Environment.getExternalStorageDirectory();
         assertEquals("1", new String(Files.readAllBytes(new File(sd, "bei.txt").toPath())));
-        assertTrue(new File(sd, "xuanyousdk").list()[0].endsWith(".png"));
+        assertTrue(new File(game.activity.getExternalFilesDir(null), "xuanyousdk").list()[0].endsWith(".png"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         game.waitFor(() -> game.sent("LoginCallBack") != null);
         assertEquals(name, YYUserData.s_curUserName);

@@ -68,6 +68,7 @@ public class PayTest {
         enter("i6new");
         mai(6, "Gems", "o1");
         assertTrue(game.screen() instanceof XY_BindingTipView);
+        mai(6, "Gems", "o1");
         verify("110101199001011234", "实名认证成功");
         assertNull(game.screen());
         mai(6, "Gems", "o1");
@@ -91,8 +92,9 @@ public class PayTest {
         game.idle();
         assertEquals("支付失败(未支付)", App.toast());
         assertNull(game.screen());
-        mai(12.345, "Gems", "o3");
+        mai(19.99, "Gems", "o3");
         assertTrue(game.screen() instanceof XY_PayViewFragment);
+        assertEquals("19.99元", ((TextView) game.view("txt_pay_money")).getText().toString());
     }
 
     @Test

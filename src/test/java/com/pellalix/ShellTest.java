@@ -80,6 +80,14 @@ public class ShellTest {
     }
 
     @Test
+    public void runningDuringTheSplashStillShowsTheGame() throws Exception {
+        App game = App.start();
+        ViewGroup root = (ViewGroup) ((ViewGroup) game.activity.findViewById(android.R.id.content)).getChildAt(0);
+        game.call("@onState", "{\"state\":\"running\"}");
+        game.waitFor(() -> root.getChildCount() == 1 && root.getChildAt(0) == game.runtime().getRootFrameLayout());
+    }
+
+    @Test
     public void initSendsDeviceIdAndImeiThenInitsTheChannel() throws Exception {
         phoneImei("860000000000031");
         App game = App.start();
@@ -153,8 +161,11 @@ public class ShellTest {
         game.call("playSound", "{\"SoundOperation\":\"play\",\"SoundSrc\":\"deploy/splash_1.png\",\"SoundRate\":1}");
         MediaPlayer music = ReflectionHelpers.getField(SoundTool.getInstance(), "mediaPlayer");
         assertTrue(music.isPlaying());
+        shadowOf(music).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         game.call("playSound", "{\"SoundOperation\":\"stop\"}");
         assertFalse(music.isPlaying());
+        SoundTool.getInstance().resume();
+        assertTrue(music.isPlaying());
         String effect = "{\"SoundOperation\":\"play\",\"SoundSrc\":\"http://cdn.example/a.mp3\",\"SoundRate\":1.5}";
         String path = game.activity.getFilesDir() + "/games/http/cdn.example/a.mp3";
         for (int i = 0; i < 2; i++) {
@@ -166,6 +177,7 @@ public class ShellTest {
             game.call("playSound", "{\"SoundOperation\":\"setRate\",\"SoundStreamID\":1,\"SoundRate\":2}");
             game.call("playSound", "{\"SoundOperation\":\"release\"}");
         }
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
     }
 
     @Test

@@ -17,7 +17,7 @@ public class StartTest {
     public void launcherEndsInMainActivityWithTheRuntimeInitialised() throws Exception {
         App game = App.start();
         assertEquals(game.activity, MainActivity.Get());
-        assertEquals("http://cls.game-server.example/dev/entry.php?plat=dev&v=7111015&d=1110&device=" + DeviceTool.getUUID(),
+        assertEquals("https://cls.game-server.example/dev/entry.php?plat=dev&v=7111015&d=1110&device=" + DeviceTool.getUUID(),
                 game.runtime().getUrl());
         Thread.sleep(1200);
         game.idle();

@@ -85,7 +85,7 @@ public abstract class Accessor extends IActivityListener {
                 if(info != null && info.metaData != null) {
                     agentImpl = info.metaData.getString("agent_class");
                 }
-                if(agentImpl == null || agentImpl == "" ){
+                if(agentImpl == null || agentImpl.isEmpty() ){
                     if(MainActivity.Get()!=null&&MainActivity.Get().getResources()!=null)
                     {
                         String pkname= MainActivity.Get().getPackageName();
@@ -95,13 +95,13 @@ public abstract class Accessor extends IActivityListener {
                         }
                     }
                 }
-                if(agentImpl != null && agentImpl != "") {
+                if(agentImpl != null && !agentImpl.isEmpty()) {
                     Class<?> agtClass = Class.forName(agentImpl);
                     if(agtClass != null) {
                         s_Singleton = (Accessor) agtClass.newInstance();
                     }
                 }
-                isDefau=false;
+                isDefau = s_Singleton == null;
             }catch (Exception ex){
                 Debugger.LogE(ex.toString());
             }
@@ -328,7 +328,7 @@ public abstract class Accessor extends IActivityListener {
             ex.printStackTrace();
         }
 
-        if (!nativeAndroid.initialize("http://cls.game-server.example/" + spid + "/entry.php?plat=" + spid + "&v=" + asset + "&d=1110&device="+ DeviceTool.getUUID(MainActivity.Get()))) {
+        if (!nativeAndroid.initialize("https://cls.game-server.example/" + spid + "/entry.php?plat=" + spid + "&v=" + asset + "&d=1110&device="+ DeviceTool.getUUID(MainActivity.Get()))) {
             Toast.makeText(MainActivity.Get(), "Initialize native failed.", Toast.LENGTH_LONG).show();
             return;
         }
@@ -414,13 +414,13 @@ public abstract class Accessor extends IActivityListener {
         nativeAndroid.setExternalInterface("FacebookActive", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                String [] mess = message.split(":");
+                String [] mess = message.split(":", 2);
                 if(mess[0].equals("copy")){
                     ClipboardManager clip = (ClipboardManager) MainActivity.Get().getSystemService((Context.CLIPBOARD_SERVICE));
                     clip.setText(mess[1]);
                 }
                 if(mess[0].equals("openUrl")){
-                    Uri uri = Uri.parse(mess[1]+":"+mess[2]);
+                    Uri uri = Uri.parse(mess[1]);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     MainActivity.Get().startActivity(intent);
                 }
@@ -578,9 +578,6 @@ public abstract class Accessor extends IActivityListener {
             if (index >= files.length) {
                 return;
             }
-            if (drawable!=null){
-                drawable.recycle();
-            }
             String fileName=files[index];
             while (fileName.indexOf("splash")==-1)
             {
@@ -593,6 +590,9 @@ public abstract class Accessor extends IActivityListener {
             }
 
                 InputStream stream=MainActivity.Get().getAssets().open("game/deploy/"+fileName);
+                if (drawable!=null){
+                    drawable.recycle();
+                }
                 drawable=BitmapFactory.decodeStream(stream);
                 launchScreenImageView.setImageBitmap(drawable);
             index++;
@@ -625,6 +625,10 @@ public abstract class Accessor extends IActivityListener {
     }
 
     private void hideLoadingView() {
+        // Running may come while the splashes still show, before stopSplash has added the game's view.
+        if (relat.getParent() == null) {
+            stopSplash();
+        }
         timer.cancel();
         task2 = null;
         timer = null;

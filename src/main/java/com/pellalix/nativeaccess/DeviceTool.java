@@ -40,8 +40,8 @@ public final class DeviceTool {
 	private static String _insetLeft = "" ;
 	public static void set_insetLeft(int value)
 	{
-		// The stored text uses the prefix "insetTop_", so 24 becomes "insetTop_24".
-		_insetLeft = "insetTop_" + value;
+		// The stored text uses the prefix "insetLeft_", so 24 becomes "insetLeft_24".
+		_insetLeft = "insetLeft_" + value;
 	}
 	public static String get_insetLeft()
 	{
@@ -50,7 +50,7 @@ public final class DeviceTool {
 
 	static {
 		// Runs when the class is first loaded, so any first use of DeviceTool registers the
-		// battery receiver on MainActivity.
+		// battery receiver through MainActivity on the application.
 		Initialize(MainActivity.Get());
 	}
 
@@ -235,7 +235,7 @@ public final class DeviceTool {
 					}
 				};
 
-				activity.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+				activity.getApplicationContext().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

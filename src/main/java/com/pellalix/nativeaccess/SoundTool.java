@@ -164,7 +164,8 @@ public class SoundTool {
     public void releaseAfterCheckpoint(){
         soundPool.release();
         soundMap.clear();
-        // Builds a new pool and also a new MediaPlayer.
+        mediaPlayer.release();
+        // Builds a new pool and also a new MediaPlayer in place of the released one.
         initSound();
     }
     public void release(){
@@ -183,7 +184,8 @@ public class SoundTool {
     }
     public void stop(){
         soundPool.autoPause();
-        mediaPlayer.stop();
+        // Paused, not stopped, so that resume() can start it again.
+        mediaPlayer.pause();
 
     }
 

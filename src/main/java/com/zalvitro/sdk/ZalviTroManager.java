@@ -35,6 +35,7 @@ import com.zalvitro.sdk.plugin.collection;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -376,13 +377,14 @@ public class ZalviTroManager
         if(YYUserData.s_FCMData.getPAuth() == 1 && !YYUserData.checkIsAuth(YYUserData.s_FCMData.getIdAuthStatus()))
         {
             YYUtil.s_acitvityType = ACTIVITY_TYPE_AUTH;
-            activity.getFragmentManager().beginTransaction().add(rl.getId(), xy_BindingTipView,"flag").commit();
+            if(!xy_BindingTipView.isAdded())
+                activity.getFragmentManager().beginTransaction().add(rl.getId(), xy_BindingTipView,"flag").commit();
             return;
         }
 
         // Truncates to whole cents instead of rounding, e.g. 12.345 becomes 1234 cents, then
-        // 12.34.
-        double payMoney = (double)(int)(money * 100);
+        // 12.34. The decimal value is cut, so 19.99 stays 1999 cents.
+        double payMoney = BigDecimal.valueOf(money).movePointRight(2).intValue();
         payMoney /= 100;
         YYUtil.s_payMoney = payMoney;
         YYUtil.s_goodsName = goodsName;

@@ -131,7 +131,8 @@ public class MainAgent extends Accessor {
                 ZalviTroManager.login(MainActivity.Get(), new ZalviTroLoginCallback() {
                     @Override
                     public void run(int code, String message, Data data) {
-                        // The callback reads data without checking code.
+                        if (code != 0) // 登录失败或取消时没有 data
+                            return;
                         LoginData loginData = new LoginData();
                         loginData.SetAccountId(data.userId);
                         loginData.SetToken(data.sessionId);

@@ -830,7 +830,8 @@ public class XY_LoginViewFragment extends YYBaseFragment implements AdapterView.
 		
 		if (resultCode != 0) {
 			Toast.makeText(getActivity(), "注册失败 " + resultStr, Toast.LENGTH_SHORT).show();
-			button_auto_register_password.setClickable(true);
+			if (button_auto_register_password != null) // 只在手动注册页存在
+				button_auto_register_password.setClickable(true);
 			button_auto_register.setClickable(true);
 			return;
 		}
@@ -879,18 +880,21 @@ public class XY_LoginViewFragment extends YYBaseFragment implements AdapterView.
 				else
 					Toast.makeText(getActivity(), "注册失败", Toast.LENGTH_SHORT).show();
 				
-				button_auto_register_password.setClickable(true);
+				if (button_auto_register_password != null)
+					button_auto_register_password.setClickable(true);
 				button_auto_register.setClickable(true);
 				
 			}
 			else {
 				Toast.makeText(getActivity(), "注册失败:" + json.getString("msg"), Toast.LENGTH_SHORT).show();
-				button_auto_register_password.setClickable(true);
+				if (button_auto_register_password != null)
+					button_auto_register_password.setClickable(true);
 				button_auto_register.setClickable(true);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			button_auto_register_password.setClickable(true);
+			if (button_auto_register_password != null)
+				button_auto_register_password.setClickable(true);
 			button_auto_register.setClickable(true);
 		}
 
@@ -948,8 +952,8 @@ public class XY_LoginViewFragment extends YYBaseFragment implements AdapterView.
        
         if (bmp != null) {
             try {
-                // 获取内置SD卡路径
-                String sdCardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+                // 本应用专属的外部存储路径
+                String sdCardPath = getActivity().getExternalFilesDir(null).getAbsolutePath();
                 // 图片文件路径
                 String filePath = sdCardPath + File.separator + "xuanyousdk";
                
@@ -957,7 +961,7 @@ public class XY_LoginViewFragment extends YYBaseFragment implements AdapterView.
                  if(!file.exists()){
                     file.mkdirs();
                 }
-                SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmmss");
+                SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
                 Date date = new Date();
                 String mTime = format.format(date);
                 String screenshots_file = file +"/"+ mTime + ".png";
@@ -968,10 +972,6 @@ public class XY_LoginViewFragment extends YYBaseFragment implements AdapterView.
                     boolean flag = bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
                     fos.close();
-                    
-                    //保存完毕后发送广播以通知系统的图库更新以便于能立刻查看保存后的图片：
-                    Uri uri = Uri.fromFile(imageFile);
-                    getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));                
                     
                     if(flag){
                         Toast.makeText(getActivity(), "截屏文件已保存至"+screenshots_file,Toast.LENGTH_SHORT).show();
