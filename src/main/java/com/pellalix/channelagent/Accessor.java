@@ -29,12 +29,12 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.pellalix.Bean.PackAgeInfo;
+import com.pellalix.Bean.PackageInfo;
 import com.pellalix.IActivityListener;
 import com.pellalix.MainActivity;
 import com.pellalix.lib.R;
 import com.pellalix.nativeaccess.DeviceTool;
-import com.pellalix.nativeaccess.LocalNotification.locaNotificationAdapter;
+import com.pellalix.nativeaccess.LocalNotification.LocalNotificationAdapter;
 import com.pellalix.nativeaccess.SoundTool;
 import com.pellalix.utility.Debugger;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -64,12 +64,12 @@ public abstract class Accessor extends IActivityListener {
 
     private static Accessor s_Singleton = null;
     private EgretNativeAndroid nativeAndroid;
-    private PackAgeInfo packageInfo;
-    protected PlatInfo paltInfo = new PlatInfo();
-    private int inseid = 0;
-    private static Boolean isDefau = true;
+    private PackageInfo packageInfo;
+    protected PlatInfo platInfo = new PlatInfo();
+    private int cutoutInset = 0;
+    private static Boolean isDefaultChannel = true;
 
-    public PackAgeInfo getPackageInfo() {
+    public PackageInfo getPackageInfo() {
         return packageInfo;
     }
 
@@ -101,7 +101,7 @@ public abstract class Accessor extends IActivityListener {
                         s_Singleton = (Accessor) agtClass.newInstance();
                     }
                 }
-                isDefau = s_Singleton == null;
+                isDefaultChannel = s_Singleton == null;
             }catch (Exception ex){
                 Debugger.LogE(ex.toString());
             }
@@ -185,7 +185,6 @@ public abstract class Accessor extends IActivityListener {
     private UserInfo gameUser = null;
 
     public final void GetUserInfo() {
-        UserInfo report = new UserInfo();
     }
 
     public abstract void OnUserInfoGet(UserInfo data);
@@ -228,16 +227,16 @@ public abstract class Accessor extends IActivityListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {}
 
     private Timer timer = new Timer();
-    private Timer timer2 = new Timer();
+    private Timer loadingTimer = new Timer();
     private ImageView launchScreenImageView = null ;
-    private RelativeLayout relat;
+    private RelativeLayout loadingLayout;
     private FrameLayout rootLayout = null;
-    private ImageView pro;
+    private ImageView progressBar;
     private TextView textView;
     private Integer index = 0;
-    private Bitmap drawable;
+    private Bitmap splashBitmap;
     private TimerTask task;
-    private TimerTask task2;
+    private TimerTask loadingTask;
 
     public void onCreate() {
 
@@ -248,14 +247,14 @@ public abstract class Accessor extends IActivityListener {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             View v = MainActivity.Get().getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
 
-        if (Build.VERSION.SDK_INT>=28)
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.P)
         {
             WindowManager.LayoutParams lp = MainActivity.Get().getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager
@@ -266,7 +265,7 @@ public abstract class Accessor extends IActivityListener {
         MainActivity.Get().getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
             @Override
             public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-                if(inseid == 0) {
+                if(cutoutInset == 0) {
                     DisplayCutout displayCutout = insets.getDisplayCutout();
 
                     if (displayCutout != null) {
@@ -275,19 +274,19 @@ public abstract class Accessor extends IActivityListener {
                         } else {
                             for (Rect re : rects) {
                                 if (displayCutout.getSafeInsetTop() > 0) {
-                                    inseid = displayCutout.getSafeInsetTop();
+                                    cutoutInset = displayCutout.getSafeInsetTop();
                                     continue;
                                 }
                                 if (displayCutout.getSafeInsetBottom() > 0) {
-                                    inseid = displayCutout.getSafeInsetBottom();
+                                    cutoutInset = displayCutout.getSafeInsetBottom();
                                     continue;
                                 }
                                 if (displayCutout.getSafeInsetLeft() > 0) {
-                                    inseid = displayCutout.getSafeInsetLeft();
+                                    cutoutInset = displayCutout.getSafeInsetLeft();
                                     continue;
                                 }
                                 if (displayCutout.getSafeInsetRight() > 0) {
-                                    inseid = displayCutout.getSafeInsetRight();
+                                    cutoutInset = displayCutout.getSafeInsetRight();
                                     continue;
                                 }
                             }
@@ -309,19 +308,19 @@ public abstract class Accessor extends IActivityListener {
         nativeAndroid.config.immersiveMode=true;
         nativeAndroid.config.useCutout=true;
         setExternalInterfaces();
-        AssetManager a = MainActivity.Get().getResources().getAssets();
+        AssetManager assets = MainActivity.Get().getResources().getAssets();
         String spid="dev";
         String asset="7111015";
         try {
-            InputStreamReader inputReader = new InputStreamReader( a.open("game/resource/PackageInfo.txt") );
+            InputStreamReader inputReader = new InputStreamReader( assets.open("game/resource/PackageInfo.txt") );
             BufferedReader bufReader = new BufferedReader(inputReader);
             String line="";
-            String Result="";
+            String result="";
             while((line = bufReader.readLine()) != null)
-                Result += line;
+                result += line;
             inputReader.close();
             bufReader.close();
-            PackAgeInfo info=gson.fromJson(Result,PackAgeInfo.class);
+            PackageInfo info=gson.fromJson(result,PackageInfo.class);
             spid=info.getSpid();
             asset=info.getAsset();
         }catch (IOException ex){
@@ -379,8 +378,8 @@ public abstract class Accessor extends IActivityListener {
         nativeAndroid.setExternalInterface("Init", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                if (!isDefau) {
-                    nativeAndroid.callExternalInterface("setListener", "{device:" + DeviceTool.getUUID() + ",IMEI:" + DeviceTool.getIEMA(MainActivity.Get()) + "}");
+                if (!isDefaultChannel) {
+                    nativeAndroid.callExternalInterface("setListener", "{device:" + DeviceTool.getUUID() + ",IMEI:" + DeviceTool.getIMEI(MainActivity.Get()) + "}");
                 }
                 Singleton().Init();
             }
@@ -414,13 +413,13 @@ public abstract class Accessor extends IActivityListener {
         nativeAndroid.setExternalInterface("FacebookActive", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                String [] mess = message.split(":", 2);
-                if(mess[0].equals("copy")){
+                String [] parts = message.split(":", 2);
+                if(parts[0].equals("copy")){
                     ClipboardManager clip = (ClipboardManager) MainActivity.Get().getSystemService((Context.CLIPBOARD_SERVICE));
-                    clip.setText(mess[1]);
+                    clip.setText(parts[1]);
                 }
-                if(mess[0].equals("openUrl")){
-                    Uri uri = Uri.parse(mess[1]);
+                if(parts[0].equals("openUrl")){
+                    Uri uri = Uri.parse(parts[1]);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     MainActivity.Get().startActivity(intent);
                 }
@@ -430,7 +429,7 @@ public abstract class Accessor extends IActivityListener {
         nativeAndroid.setExternalInterface ("liuhai", new INativePlayer.INativeInterface() {
             @Override
             public void callback (String message) {
-               nativeAndroid.callExternalInterface("setLiuHai",""+inseid);
+               nativeAndroid.callExternalInterface("setLiuHai",""+cutoutInset);
             }
         });
 
@@ -451,9 +450,9 @@ public abstract class Accessor extends IActivityListener {
         nativeAndroid.setExternalInterface("onNativePush", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                locaNotificationAdapter.init();
-                locaNotificationAdapter.add( message );
-                locaNotificationAdapter.finish();
+                LocalNotificationAdapter.init();
+                LocalNotificationAdapter.add( message );
+                LocalNotificationAdapter.finish();
             }
         });
 
@@ -526,7 +525,7 @@ public abstract class Accessor extends IActivityListener {
     private void showLoadingView()
     {
         try {
-            setLaodingText();
+            setLoadingText();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -534,14 +533,14 @@ public abstract class Accessor extends IActivityListener {
         launchScreenImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams( FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT );
         rootLayout.addView(launchScreenImageView, params);
-        doChangeSp();
+        doChangeSplash();
         task = new TimerTask() {
             @Override
             public void run() {
                 MainActivity.Get().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        doChangeSp();
+                        doChangeSplash();
                     }
                 });
             }
@@ -550,28 +549,28 @@ public abstract class Accessor extends IActivityListener {
 
     }
 
-    private void setLaodingText() throws IOException {
+    private void setLoadingText() throws IOException {
         LayoutInflater layoutInflater =  LayoutInflater.from( MainActivity.Get() );
-        relat = (RelativeLayout) layoutInflater.inflate(R.layout.activity_laoding, null);
-        pro= (ImageView)relat.findViewById(R.id.progressBar);
-        textView=(TextView)relat.findViewById(R.id.textView);
+        loadingLayout = (RelativeLayout) layoutInflater.inflate(R.layout.activity_laoding, null);
+        progressBar= loadingLayout.findViewById(R.id.progressBar);
+        textView=loadingLayout.findViewById(R.id.textView);
         textView.setText("0 %");
-        pro.setScaleX(0);
+        progressBar.setScaleX(0);
     }
 
-    private void  doChangPro(){
-        if (pro.getScaleX()==1){
+    private void  doChangeProgress(){
+        if (progressBar.getScaleX()==1){
             return;
         }
-        float i=pro.getScaleX()+0.01f;
+        float i=progressBar.getScaleX()+0.01f;
         if (i >= 0.8f){
             i=0.8f;
         }
         textView.setText((int)(i*100)+" %");
-        pro.setScaleX(i);
+        progressBar.setScaleX(i);
     }
 
-    private void doChangeSp(){
+    private void doChangeSplash(){
         try {
             // A tick posted before stopSplash cancelled the timer may still come: nothing is left to show.
             String [] files = MainActivity.Get().getAssets().list("game/deploy");
@@ -590,11 +589,11 @@ public abstract class Accessor extends IActivityListener {
             }
 
                 InputStream stream=MainActivity.Get().getAssets().open("game/deploy/"+fileName);
-                if (drawable!=null){
-                    drawable.recycle();
+                if (splashBitmap!=null){
+                    splashBitmap.recycle();
                 }
-                drawable=BitmapFactory.decodeStream(stream);
-                launchScreenImageView.setImageBitmap(drawable);
+                splashBitmap=BitmapFactory.decodeStream(stream);
+                launchScreenImageView.setImageBitmap(splashBitmap);
             index++;
             stream.close();
             if (index >=files.length){
@@ -609,33 +608,33 @@ public abstract class Accessor extends IActivityListener {
         timer.cancel();
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams( FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT );
         rootLayout.addView(nativeAndroid.getRootFrameLayout(),0, params);
-        rootLayout.addView( relat );
-        task2 = new TimerTask() {
+        rootLayout.addView( loadingLayout );
+        loadingTask = new TimerTask() {
             @Override
             public void run() {
                 MainActivity.Get().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        doChangPro();
+                        doChangeProgress();
                     }
                 });
             }
         };
-        timer2.schedule(task2,0,150);
+        loadingTimer.schedule(loadingTask,0,150);
     }
 
     private void hideLoadingView() {
         // Running may come while the splashes still show, before stopSplash has added the game's view.
-        if (relat.getParent() == null) {
+        if (loadingLayout.getParent() == null) {
             stopSplash();
         }
         timer.cancel();
-        task2 = null;
+        loadingTask = null;
         timer = null;
         task = null;
         textView.setText("100 %");
-        pro.setScaleX(1);
-        task2 = new TimerTask() {
+        progressBar.setScaleX(1);
+        loadingTask = new TimerTask() {
             @Override
             public void run() {
                 MainActivity.Get().runOnUiThread(new Runnable() {
@@ -646,20 +645,20 @@ public abstract class Accessor extends IActivityListener {
                 });
             }
         };
-        timer2.schedule(task2, 500);
+        loadingTimer.schedule(loadingTask, 500);
     }
 
     private void enterGame(){
-        timer2.cancel();
-        timer2 = null;
-        task2 = null;
-        rootLayout.removeView(relat);
-        relat = null;
+        loadingTimer.cancel();
+        loadingTimer = null;
+        loadingTask = null;
+        rootLayout.removeView(loadingLayout);
+        loadingLayout = null;
         rootLayout.removeView(launchScreenImageView);
         launchScreenImageView.setImageDrawable(null);
         launchScreenImageView = null;
-        drawable.recycle();
-        drawable = null;
+        splashBitmap.recycle();
+        splashBitmap = null;
     }
 
     private AlertDialog.Builder builder;
@@ -669,15 +668,15 @@ public abstract class Accessor extends IActivityListener {
             builder = new AlertDialog.Builder(MainActivity.Get())
                     .setTitle("是否退出游戏").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface DialogInterface, int i) {
+                        public void onClick(DialogInterface dialog, int i) {
                             nativeAndroid.exitGame();
-                            locaNotificationAdapter.finish();
+                            LocalNotificationAdapter.finish();
                             System.exit(0);
                         }
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface DialogInterface, int i) {
-                            DialogInterface.dismiss();
+                        public void onClick(DialogInterface dialog, int i) {
+                            dialog.dismiss();
                         }
                     });
         }

@@ -57,7 +57,7 @@ public final class DeviceTool {
 	public static AllDeviceInfo getAllDeviceInfo(Context context,String oaid){
 		AllDeviceInfo allDeviceInfo = new AllDeviceInfo();
 		allDeviceInfo.setCid(getCID(context));
-		allDeviceInfo.setImei(getIEMA(context));
+		allDeviceInfo.setImei(getIMEI(context));
 		allDeviceInfo.setMac(getNewMac());
 		allDeviceInfo.setAndroidid(getAndroidId(context));
 		allDeviceInfo.setUUIDNoPer(getUUIDNoPer());
@@ -65,7 +65,7 @@ public final class DeviceTool {
 		return allDeviceInfo;
 	}
 
-	public static String getIEMA(Context context) {
+	public static String getIMEI(Context context) {
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String szImei = "";
 		try {
@@ -155,15 +155,15 @@ public final class DeviceTool {
 					// This returns null, not "", when wlan0 reports no hardware address.
 					return null;
 				}
-				StringBuilder res1 = new StringBuilder();
+				StringBuilder macAddress = new StringBuilder();
 				for (byte b : macBytes) {
-					res1.append(String.format("%02X:", b));
+					macAddress.append(String.format("%02X:", b));
 				}
-				if (res1.length() != 0) {
+				if (macAddress.length() != 0) {
 					// Drops the trailing colon, so six bytes give "AA:BB:CC:DD:EE:FF".
-					res1.deleteCharAt(res1.length() - 1);
+					macAddress.deleteCharAt(macAddress.length() - 1);
 				}
-				return res1.toString();
+				return macAddress.toString();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -229,8 +229,7 @@ public final class DeviceTool {
 						if (level >= 0 && scale > 0) {
 							// Integer percentage: level 37 with scale 50 gives 74. Broadcasts
 							// without valid extras leave the previous value.
-							int batteryCapacity = (level * 100) / scale;// 百分比
-							batteryLevel=batteryCapacity;
+							batteryLevel = (level * 100) / scale;// 百分比
 						}
 					}
 				};

@@ -42,7 +42,7 @@ public class LocalNotification extends BroadcastReceiver {
      * init starts a new set and cancels the one scheduled before, add parses a message into it,
      * finish schedules what was added.
      */
-    public static class locaNotificationAdapter {
+    public static class LocalNotificationAdapter {
 
         private static final List<JSONObject> s_added = new ArrayList<>();
         private static final List<Integer> s_scheduled = new ArrayList<>();

@@ -30,11 +30,11 @@ public class SoundTool {
         return s_Singleton;
     }
 
-    private HashMap<Integer, Float> SoundRate = new HashMap<Integer, Float>();
+    private HashMap<Integer, Float> soundRates = new HashMap<Integer, Float>();
     private SoundPool soundPool;
     private HashMap<String, Integer> soundMap = new HashMap<String, Integer>();
     private MediaPlayer mediaPlayer;
-    private int bgName = 0;
+    private int bgTrack = 0;
     private String bg2Name = "game/resource/PackageInfo.txt";
     private AudioAttributes attr;
 
@@ -45,10 +45,10 @@ public class SoundTool {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {//sampleId 加载音频资源的id,status 加载状态 0表示成功
                 // 加载完成后按记录的速率立即播放
-                Float n = SoundRate.get(sampleId);
-                // The entry is removed once played, so SoundRate holds only loads still pending.
-                SoundRate.remove(sampleId);
-                soundPool.play(sampleId, 0.7f, 0.7f, 0, 0, n.isNaN() ? 1 : n);
+                Float rate = soundRates.get(sampleId);
+                // The entry is removed once played, so soundRates holds only loads still pending.
+                soundRates.remove(sampleId);
+                soundPool.play(sampleId, 0.7f, 0.7f, 0, 0, rate.isNaN() ? 1 : rate);
             }
         });
         mediaPlayer = new MediaPlayer();
@@ -65,15 +65,15 @@ public class SoundTool {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
                 mediaPlayer.reset();
-                // mainBG and mainBG2 alternate. bgName is set to 2 after setMedio returns,
-                // overriding the 1 that setMedio assigns because "mainBG2" contains "mainBG".
-                if(bgName == 1)
+                // mainBG and mainBG2 alternate. bgTrack is set to 2 after setMedia returns,
+                // overriding the 1 that setMedia assigns because "mainBG2" contains "mainBG".
+                if(bgTrack == 1)
                 {
-                    SoundTool.getInstance().setMedio("resource/audio/mainBG2.mp3");
-                    bgName = 2;
-                }else if(bgName == 2)
+                    SoundTool.getInstance().setMedia("resource/audio/mainBG2.mp3");
+                    bgTrack = 2;
+                }else if(bgTrack == 2)
                 {
-                    SoundTool.getInstance().setMedio("resource/audio/mainBG.mp3");
+                    SoundTool.getInstance().setMedia("resource/audio/mainBG.mp3");
                 }
             }
         });
@@ -101,12 +101,12 @@ public class SoundTool {
             String strUrl = "games/" + soundName.replace("://", "/").replace("?", "#/");
             String path = MainActivity.Get().getFilesDir() + "/" + strUrl;
             int soundId = soundPool.load(path, 1);
-            SoundRate.put(soundId, rate);
+            soundRates.put(soundId, rate);
             soundMap.put(soundName, soundId);
         }
         else{
             // Any name without "http" is treated as an asset path under "game/".
-            setMedio(soundName);
+            setMedia(soundName);
         }
 
     }
@@ -115,30 +115,30 @@ public class SoundTool {
      * 播放背景音
      * "resource/audio/mainBG.mp3"
      *  "resource/audio/mainBG2.mp3"
-     * @param bgdName
+     * @param bgPath
      */
-    private void setMedio(String bgdName)
+    private void setMedia(String bgPath)
     {
 
         mediaPlayer.pause();
         mediaPlayer.reset();
 
-        if(bgdName.indexOf("mainBG") !=-1)
+        if(bgPath.indexOf("mainBG") !=-1)
         {
-            bgName = 1;
+            bgTrack = 1;
             // mainBG tracks play once so the completion listener can chain them. Every other track
-            // loops with bgName 3 and never reaches that chain.
+            // loops with bgTrack 3 and never reaches that chain.
             mediaPlayer.setLooping(false);
-            bgdName = "game/" + bgdName;
+            bgPath = "game/" + bgPath;
         }
         else
         {
-            bgName = 3;
+            bgTrack = 3;
             mediaPlayer.setLooping(true);
-            bgdName = "game/" + bgdName;
+            bgPath = "game/" + bgPath;
         }
         try {
-            AssetFileDescriptor fileDescriptor = MainActivity.Get().getResources().getAssets().openFd(bgdName);
+            AssetFileDescriptor fileDescriptor = MainActivity.Get().getResources().getAssets().openFd(bgPath);
             mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(),fileDescriptor.getLength());
             // Playback starts in onPrepared, not here.
             mediaPlayer.prepareAsync();

@@ -3,7 +3,7 @@ package com.pellalix.Bean;
 /**
  * The game package read from assets/game/resource/PackageInfo.txt.
  */
-public class PackAgeInfo {
+public class PackageInfo {
 
     private String spid;
     private String asset;
