@@ -25,8 +25,8 @@ public class MainAgent extends Accessor {
 
     PackageInfo packageInfo;
     UserInfo userInfo;
-    private String tapAppid = "YOUR_TAPTAP_APP_ID";
-    boolean TapTapInstalled = false;
+    private String tapAppId = "YOUR_TAPTAP_APP_ID";
+    boolean tapTapInstalled = false;
 
     @Override
     public void onCreate() {
@@ -77,7 +77,7 @@ public class MainAgent extends Accessor {
             case 1:
             case 2:
             case 3:
-                ZalviTroManager.setUserInfo(setUserType(behaviour), String.valueOf(userInfo.getZoneId()), String.valueOf(userInfo.getRoleId()), userInfo.getRoleName(), String.valueOf(userInfo.getRoleLevel()));
+                ZalviTroManager.setUserInfo(getUserType(behaviour), String.valueOf(userInfo.getZoneId()), String.valueOf(userInfo.getRoleId()), userInfo.getRoleName(), String.valueOf(userInfo.getRoleLevel()));
                 break;
             default:
                 // 事件不合法
@@ -89,7 +89,7 @@ public class MainAgent extends Accessor {
      * This numbering differs from the one in OnBehaviourTrigger: LevelUp is 2 and RoleLogout is 3.
      * Unknown behaviours give 0, but OnBehaviourTrigger filters them out first.
      */
-    private int setUserType(String behaviour) {
+    private int getUserType(String behaviour) {
         int iEventType = -1;
         switch (behaviour) {
             case "CreateRole":
@@ -158,28 +158,28 @@ public class MainAgent extends Accessor {
     }
 
     @Override
-    public void Charge(String string, String string1, int i) {
+    public void Charge(String productId, String productName, int count) {
 
     }
 
     @Override
     public void Mai(MaiRequest maiRequest) {
-        double Money = maiRequest.GetMoneyAmount();
-        String ProductName = maiRequest.GetProductName();
+        double money = maiRequest.GetMoneyAmount();
+        String productName = maiRequest.GetProductName();
         // The order id serves as both the item id and the callback info.
-        String ItemId = maiRequest.GetOrderId();
+        String itemId = maiRequest.GetOrderId();
         String strCBInfo = maiRequest.GetOrderId();
 
         Log.d("mai","个人信息：\n" + "roleid：" + userInfo.getRoleId()+ "\n" + "rolename：" + userInfo.getRoleName()) ;
 
-         ZalviTroManager.pay(MainActivity.Get(),Money, ProductName, ItemId, strCBInfo);
+         ZalviTroManager.pay(MainActivity.Get(),money, productName, itemId, strCBInfo);
 
         Log.d(
                 "mai"
                 , "支付信息：\n" +
-                        "Money: " + Money + "\n"
-                        + "goodsName: " + ProductName + "\n"
-                        + "userOrderId: " + ItemId + "\n"
+                        "Money: " + money + "\n"
+                        + "goodsName: " + productName + "\n"
+                        + "userOrderId: " + itemId + "\n"
                         + "userData: " + strCBInfo + "\n"
                                 + "GetCurrencyName(): " + maiRequest.GetCurrencyName())
         ;
@@ -187,47 +187,47 @@ public class MainAgent extends Accessor {
     }
 
     @Override
-    public void FacebookActive(String string) {
-        super.FacebookActive(string);
+    public void FacebookActive(String message) {
+        super.FacebookActive(message);
 
         // The checks are independent, so one string containing several markers triggers each
         // matching action.
-        if (string.contains("taptapPL")) {
+        if (message.contains("taptapPL")) {
             if (isTapTapInstalled()) {
-                Uri uri = Uri.parse("taptap://taptap.com/app?tab_name=review&app_id=" + tapAppid);
+                Uri uri = Uri.parse("taptap://taptap.com/app?tab_name=review&app_id=" + tapAppId);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 MainActivity.Get().startActivity(intent);
             }
         }
-        if (string.contains("taptapReG")) {
+        if (message.contains("taptapReG")) {
             if (isTapTapInstalled()) {
-                Uri uri = Uri.parse("taptap://taptap.com/app?app_id=" + tapAppid + "&source=outer|update");
+                Uri uri = Uri.parse("taptap://taptap.com/app?app_id=" + tapAppId + "&source=outer|update");
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 MainActivity.Get().startActivity(intent);
             }
         }
 
-        if (string.contains("recharge")) {
+        if (message.contains("recharge")) {
             // Expects at least four dash-separated parts, for example "recharge-Gems-30-2", which
             // gives product "Gems" and money 30. The product name cannot contain "-", and a
             // non-integer amount throws NumberFormatException.
-            String[] params = string.split("-");
-            String ProductName;
+            String[] params = message.split("-");
+            String productName;
             int money;
             String index;
-            ProductName = params[1];
+            productName = params[1];
             money = Integer.parseInt(params[2]);
             index = params[3];
 
             Log.d(
                     "mai"
                     , "支付上报信息：\n" +
-                            "productName：" + ProductName + "\n"
+                            "productName：" + productName + "\n"
                             + "money：" + money)
 
             ;
 
-            ZalviTroManager.payReport(ProductName, null, true, money);
+            ZalviTroManager.payReport(productName, null, true, money);
         }
     }
 
@@ -236,14 +236,14 @@ public class MainAgent extends Accessor {
             packageInfo = MainActivity.Get().getPackageManager().getPackageInfo("com.taptap", 0);
             if (packageInfo != null) {
                 // The flag is never reset, so after one successful check later calls return true.
-                TapTapInstalled = true;
+                tapTapInstalled = true;
             }
-        } catch (PackageManager.NameNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
-        Log.d("taptap", "isTapTapInstalled=" + TapTapInstalled);
+        Log.d("taptap", "isTapTapInstalled=" + tapTapInstalled);
 
-        return TapTapInstalled;
+        return tapTapInstalled;
     }
 
     @Override
