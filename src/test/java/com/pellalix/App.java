@@ -44,7 +44,7 @@ public class App {
         Accessor.release();
         ZalviTroManager.s_isInit = false;
         ZalviTroManager.rl = null;
-        ZalviTroManager.ysPayView = null;
+        ZalviTroManager.payView = null;
         ZalviTroManager.count = 0;
         YYUserData.clean();
         YYUserData.s_isRegister = false;

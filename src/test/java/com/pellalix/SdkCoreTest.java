@@ -126,7 +126,7 @@ public class SdkCoreTest {
         Instrumentation instrumentation = new Instrumentation();
         App.register("i4float", "pass1234");
         game.login("i4float", "pass1234");
-        ZalviTroManager.destoryFloat(game.activity);
+        ZalviTroManager.destroyFloat(game.activity);
         instrumentation.callActivityOnPause(game.activity);
         assertEquals(1, log("KuaiShou pause .*").size());
         instrumentation.callActivityOnResume(game.activity);

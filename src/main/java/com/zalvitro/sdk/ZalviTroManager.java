@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -50,8 +51,8 @@ public class ZalviTroManager
     public static int 	ACTIVITY_TYPE_FLOAT = 2;
     public static int 	ACTIVITY_TYPE_CHECK = 5;
 
-    public static YYBaseFragment ysdlLoginView;
-    public static YYBaseFragment ysPayView;
+    public static YYBaseFragment loginView;
+    public static YYBaseFragment payView;
     public static YYBaseFragment xy_BindingTipView;
     public static YYBaseFragment xy_BindingViewFragment;
 
@@ -126,7 +127,7 @@ public class ZalviTroManager
 
         // On API 23 and above, any of the listed permissions still missing ends the process after
         // the toast.
-        if  (Build.VERSION.SDK_INT >= 23)
+        if  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             List<String> permissionList = new ArrayList<>();
 
@@ -160,14 +161,14 @@ public class ZalviTroManager
         else
         {
             AssetManager as = m_activity.getResources().getAssets();
-            String ReadFileSD = fileUtils.read2SDFromInput(as, fileUtils.getSDPATH(), fileName);
+            String countText = fileUtils.read2SDFromInput(as, fileUtils.getSDPATH(), fileName);
 
-            if (ReadFileSD != "")
+            if (countText != "")
             {
                 try
                 {
                     // Non-numeric file content falls back to 0.
-                    count = Integer.valueOf(ReadFileSD);
+                    count = Integer.valueOf(countText);
                 }
                 catch (Exception e)
                 {
@@ -188,9 +189,9 @@ public class ZalviTroManager
             if(!file.exists())
             {
                 YYUtil.s_isfirstStart = 1;
-                FileOutputStream fieldWriter = m_activity.openFileOutput("firstStart.txt", Context.MODE_PRIVATE);
-                fieldWriter.write("true".getBytes());
-                fieldWriter.close();
+                FileOutputStream fileWriter = m_activity.openFileOutput("firstStart.txt", Context.MODE_PRIVATE);
+                fileWriter.write("true".getBytes());
+                fileWriter.close();
             }
         }
         catch (Exception e)
@@ -210,7 +211,7 @@ public class ZalviTroManager
     {
         // Unlike init, a missing permission here only shows a toast and returns; the login
         // callback is not called.
-        if  (Build.VERSION.SDK_INT >= 23)
+        if  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             List<String> permissionList = new ArrayList<>();
 
@@ -236,7 +237,7 @@ public class ZalviTroManager
             Toast.makeText(activity, "初始化失败，请重启游戏", Toast.LENGTH_SHORT).show();
             YYUtil.getInstance().logs("login fail: not init sdk!");
             // 登录前如果发现未初始化则先初始化
-            YYUtil.s_acitvityType = ACTIVITY_TYPE_WAIT_LOGIN;
+            YYUtil.s_activityType = ACTIVITY_TYPE_WAIT_LOGIN;
             init(activity, s_isDebug, deviceID);
             return;
         }
@@ -244,19 +245,19 @@ public class ZalviTroManager
         xy_BindingTipView = new XY_BindingTipView();
         xy_BindingViewFragment = new XY_BindingViewFragment();
 
-        YYUtil.s_acitvityType = ACTIVITY_TYPE_WAIT_LOGIN;
+        YYUtil.s_activityType = ACTIVITY_TYPE_WAIT_LOGIN;
         // The container and login fragment are created once and reused on later logins.
         if (null == rl)
         {
             rl = new RelativeLayout(activity);
-            ysdlLoginView = new XY_LoginViewFragment();
+            loginView = new XY_LoginViewFragment();
         }
 
         relLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         // An id of -1 (View.NO_ID) means the container has not been attached yet; it is added once
         // and given a fixed id that all later fragment transactions use.
-        if (rl.getId() == -1)
+        if (rl.getId() == View.NO_ID)
         {
             activity.addContentView(rl, relLayoutParams);
             rl.setId(R.id.loginViewLayoutId);
@@ -265,7 +266,7 @@ public class ZalviTroManager
         // 接着去登录流程
         activity.getWindow ().setSoftInputMode (WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN); //这句是设置按钮在软件盘弹出时跟随盘位移
         // The commit is asynchronous, so the fragment is not attached when this method returns.
-        activity.getFragmentManager().beginTransaction().add(rl.getId(), ysdlLoginView,"flag").commit();
+        activity.getFragmentManager().beginTransaction().add(rl.getId(), loginView,"flag").commit();
     }
 
     public static void logout(final Activity activity)
@@ -289,7 +290,7 @@ public class ZalviTroManager
         YYUtil.getInstance().saveUserData(activity, YYUserData.s_curUserName, YYUserData.s_curPassword);
 
         // 移除悬浮球
-        destoryFloat(activity);
+        destroyFloat(activity);
         YYUserData.s_isLogin = false;
 
         logoutCallback();
@@ -300,9 +301,9 @@ public class ZalviTroManager
         s_logoutCallback = logoutCallback;
     }
 
-    public static void setOnMessageCallBack(ZalviTroLogoutCallback logoutCallback)
+    public static void setOnMessageCallBack(ZalviTroLogoutCallback onMessageCallback)
     {
-        s_onMessage = logoutCallback;
+        s_onMessage = onMessageCallback;
     }
 
     public static void showFloat(final Activity activity)
@@ -319,7 +320,7 @@ public class ZalviTroManager
             FloatPresentImpl.getInstance().createFloat(activity);
     }
 
-    public static void destoryFloat(final Activity activity)
+    public static void destroyFloat(final Activity activity)
     {
         if (!s_isInit)
         {
@@ -376,7 +377,7 @@ public class ZalviTroManager
         // rl, so login must have run.
         if(YYUserData.s_FCMData.getPAuth() == 1 && !YYUserData.checkIsAuth(YYUserData.s_FCMData.getIdAuthStatus()))
         {
-            YYUtil.s_acitvityType = ACTIVITY_TYPE_AUTH;
+            YYUtil.s_activityType = ACTIVITY_TYPE_AUTH;
             if(!xy_BindingTipView.isAdded())
                 activity.getFragmentManager().beginTransaction().add(rl.getId(), xy_BindingTipView,"flag").commit();
             return;
@@ -391,10 +392,10 @@ public class ZalviTroManager
         YYUtil.s_userOrderId = userOrderId;
         YYUtil.s_userData = userData;
 
-        if (null == ysPayView)
-            ysPayView = new XY_PayViewFragment();
+        if (null == payView)
+            payView = new XY_PayViewFragment();
 
-        YYUtil.s_acitvityType = ACTIVITY_TYPE_PAY;
+        YYUtil.s_activityType = ACTIVITY_TYPE_PAY;
 
         // When the FCM flag is 1, a check fragment opens instead of the pay view.
         if(YYUserData.s_FCMData.getIsFcm() == 1)
@@ -403,7 +404,7 @@ public class ZalviTroManager
             activity.getFragmentManager().beginTransaction().add(rl.getId(), fragment, "flag").commit();
         }
         else
-            activity.getFragmentManager().beginTransaction().add(rl.getId(),ysPayView,"flag").commit();
+            activity.getFragmentManager().beginTransaction().add(rl.getId(),payView,"flag").commit();
 
     }
 
@@ -431,7 +432,7 @@ public class ZalviTroManager
      */
     public static void CheckFCM()
     {
-        YYUtil.s_acitvityType = ACTIVITY_TYPE_CHECK;
+        YYUtil.s_activityType = ACTIVITY_TYPE_CHECK;
         Fragment fragment = new XY_CheckPayFragment();
         m_activity.getFragmentManager().beginTransaction().add(rl.getId(), fragment, "flag").commit();
     }

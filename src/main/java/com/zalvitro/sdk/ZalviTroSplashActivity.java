@@ -30,7 +30,7 @@ public abstract class ZalviTroSplashActivity extends Activity
         setContentView(splash);
 
         List<String> permissionList = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             for (String per : ZalviTroManager.PERMISSIONS_STORAGE)
             {

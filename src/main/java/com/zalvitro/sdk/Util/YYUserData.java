@@ -20,7 +20,7 @@ public class YYUserData
     public static String s_roleLevel = "";
 
     public static loginBean.DataBean s_FCMData = new loginBean.DataBean();  // 登录返回的防沉迷数据
-    public static String[] s_servieQQ = new String[3];                      // 客服QQ、QQ群号、QQ群key
+    public static String[] s_serviceQQ = new String[3];                      // 客服QQ、QQ群号、QQ群key
     public static boolean s_isBindPhone = false;
     public static boolean s_isCertification = false;
     public static String limit22 = " 22:00:00";

@@ -32,7 +32,7 @@ public class YYUtil
 {
     public static String s_tag1 = "";
     public static int s_isfirstStart = 0;           // 1: 首次启动
-    public static int s_acitvityType = 0;           // ZalviTroManager.ACTIVITY_TYPE_*
+    public static int s_activityType = 0;           // ZalviTroManager.ACTIVITY_TYPE_*
     public static double s_payMoney = 0;
     public static String s_goodsName = "";
     public static String s_userOrderId = "";
@@ -60,9 +60,9 @@ public class YYUtil
         if (s_isfirstStart == 1)
             collection.setAppActive();
 
-        YYUserData.s_servieQQ[0] = getResString(activity, "xygame_service_qq");
-        YYUserData.s_servieQQ[1] = getResString(activity, "xygame_service_qq_group");
-        YYUserData.s_servieQQ[2] = getResString(activity, "xygame_service_qq_group_key");
+        YYUserData.s_serviceQQ[0] = getResString(activity, "xygame_service_qq");
+        YYUserData.s_serviceQQ[1] = getResString(activity, "xygame_service_qq_group");
+        YYUserData.s_serviceQQ[2] = getResString(activity, "xygame_service_qq_group_key");
 
         logs("init: appId " + ZalviTroManager.getAppId() + ", device " + deviceID);
     }

@@ -26,8 +26,8 @@ public class XY_BindingViewFragment extends YYBaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(ResId.getResId("layout", "xygame_binding_view"), container, false);
-		txt_real_name = (EditText) view.findViewById(ResId.getResId("id", "txt_real_name"));
-		txt_id_card = (EditText) view.findViewById(ResId.getResId("id", "txt_id_card"));
+		txt_real_name = view.findViewById(ResId.getResId("id", "txt_real_name"));
+		txt_id_card = view.findViewById(ResId.getResId("id", "txt_id_card"));
 		regClickListener(view, ResId.getResId("id", "button_binding_submit"));
 		return view;
 	}
@@ -56,11 +56,11 @@ public class XY_BindingViewFragment extends YYBaseFragment {
 		YYUserData.s_FCMData.setAge(data.optInt("age"));
 		Toast.makeText(getActivity(), "实名认证成功", Toast.LENGTH_SHORT).show();
 
-		if (YYUtil.s_acitvityType == ZalviTroManager.ACTIVITY_TYPE_AUTH) {
+		if (YYUtil.s_activityType == ZalviTroManager.ACTIVITY_TYPE_AUTH) {
 			onCloseFragment();
 		}
 		else {
-			replaceFragment(ZalviTroManager.rl.getId(), ZalviTroManager.ysdlLoginView);
+			replaceFragment(ZalviTroManager.rl.getId(), ZalviTroManager.loginView);
 		}
 	}
 }

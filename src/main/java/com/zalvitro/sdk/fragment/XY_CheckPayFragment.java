@@ -24,7 +24,7 @@ public class XY_CheckPayFragment extends YYBaseFragment {
 	@Override
 	public void httpCallback(int requestType, int resultCode, String resultStr) {
 		if (getAnswer(resultCode, resultStr, "") != null) {
-			replaceFragment(ZalviTroManager.rl.getId(), ZalviTroManager.ysPayView);
+			replaceFragment(ZalviTroManager.rl.getId(), ZalviTroManager.payView);
 		}
 		else {
 			onCloseFragment();

@@ -55,7 +55,7 @@ public class XY_LoginViewFragment extends YYBaseFragment implements AdapterView.
 
 	public static XY_LoginViewFragment s_loginFragment = null;
 
-	View LoginView = null;
+	View loginView = null;
 	protected android.widget.RelativeLayout relative_main = null;
 	protected android.widget.FrameLayout login_menu_content = null;
 
@@ -105,33 +105,33 @@ public class XY_LoginViewFragment extends YYBaseFragment implements AdapterView.
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		s_loginFragment = (XY_LoginViewFragment) this;
-		LoginView = null;
+		s_loginFragment = this;
+		loginView = null;
 		login_content = null;
 
 		try {
-			LoginView = inflater.inflate(ResId.getResId("layout", "xygame_login_fragment"), container, false);
+			loginView = inflater.inflate(ResId.getResId("layout", "xygame_login_fragment"), container, false);
 
-			regClickListener(LoginView, ResId.getResId("id", "button_changePassword"));
-			regClickListener(LoginView, ResId.getResId("id", "button_register"));
-			regClickListener(LoginView, ResId.getResId("id", "button_login"));
-			regClickListener(LoginView, ResId.getResId("id", "button_service"));
+			regClickListener(loginView, ResId.getResId("id", "button_changePassword"));
+			regClickListener(loginView, ResId.getResId("id", "button_register"));
+			regClickListener(loginView, ResId.getResId("id", "button_login"));
+			regClickListener(loginView, ResId.getResId("id", "button_service"));
 
-			login_menu_content = (android.widget.FrameLayout) LoginView
+			login_menu_content = loginView
 					.findViewById(ResId.getResId("id", "login_menu_content"));
-			relative_main = (android.widget.RelativeLayout) LoginView
+			relative_main = loginView
 					.findViewById(ResId.getResId("id", "relative_main"));
 
-			button_login = (android.widget.RadioButton) LoginView
+			button_login = loginView
 					.findViewById(ResId.getResId("id", "button_login"));
-			button_register = (android.widget.RadioButton) LoginView
+			button_register = loginView
 					.findViewById(ResId.getResId("id", "button_register"));
-			button_changePassword = (android.widget.RadioButton) LoginView
+			button_changePassword = loginView
 					.findViewById(ResId.getResId("id", "button_changePassword"));
-			button_service = (android.widget.RadioButton) LoginView
+			button_service = loginView
 					.findViewById(ResId.getResId("id", "button_service"));
 
-			ImageView imgv = (ImageView) LoginView.findViewById(ResId.getResId("id", "login_logo"));
+			ImageView imgv = loginView.findViewById(ResId.getResId("id", "login_logo"));
 			if (YYUserData.s_isShowLogo) {
 				imgv.setVisibility(View.VISIBLE);
 			} else {
@@ -160,7 +160,7 @@ public class XY_LoginViewFragment extends YYBaseFragment implements AdapterView.
 			e.printStackTrace();
 		}
 
-		return LoginView;
+		return loginView;
 	}
 
 	@Override
@@ -277,14 +277,14 @@ public class XY_LoginViewFragment extends YYBaseFragment implements AdapterView.
 				regClickListener(login_content, ResId.getResId("id", "layout_login_password"));
 				regClickListener(login_content, ResId.getResId("id", "button_forgetPassword"));
 				
-				layout_login_password = (android.widget.RelativeLayout) login_content.findViewById(ResId.getResId("id", "layout_login_password"));
+				layout_login_password = login_content.findViewById(ResId.getResId("id", "layout_login_password"));
 				
-				button_auto_register = (TextView) login_content.findViewById(ResId.getResId("id", "button_auto_register"));
-				ImageView_login_password_state = (android.widget.ImageView) login_content.findViewById(ResId.getResId("id", "login_password_state"));
+				button_auto_register = login_content.findViewById(ResId.getResId("id", "button_auto_register"));
+				ImageView_login_password_state = login_content.findViewById(ResId.getResId("id", "login_password_state"));
 
-				txt_login_account = (android.widget.EditText) login_content
+				txt_login_account = login_content
 						.findViewById(ResId.getResId("id", "txt_login_account"));
-				txt_login_password = (android.widget.EditText) login_content
+				txt_login_password = login_content
 						.findViewById(ResId.getResId("id", "txt_login_password"));
 			}
 
@@ -296,11 +296,11 @@ public class XY_LoginViewFragment extends YYBaseFragment implements AdapterView.
 				register_content = ((LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE))
 						.inflate(ResId.getResId("layout", "xygame_fragment_register_view"), null);
 				regClickListener(register_content, ResId.getResId("id", "button_register_account"));
-				button_auto_register_password = (TextView) register_content.findViewById(ResId.getResId("id", "button_auto_register_password"));
+				button_auto_register_password = register_content.findViewById(ResId.getResId("id", "button_auto_register_password"));
 				regClickListener(register_content, ResId.getResId("id", "button_auto_register_password"));
 				regClickListener(register_content, ResId.getResId("id", "button_iphone_register"));
-				txt_register_account = (android.widget.EditText) register_content.findViewById(ResId.getResId("id", "txt_register_account"));
-				txt_register_password = (android.widget.EditText) register_content.findViewById(ResId.getResId("id", "txt_register_password"));
+				txt_register_account = register_content.findViewById(ResId.getResId("id", "txt_register_account"));
+				txt_register_password = register_content.findViewById(ResId.getResId("id", "txt_register_password"));
 			}
 
 			login_menu_content.addView(register_content);
@@ -314,11 +314,11 @@ public class XY_LoginViewFragment extends YYBaseFragment implements AdapterView.
 
 				regClickListener(changePassword_content, ResId.getResId("id", "button_change_password"));
 
-				txt_changePassword_account = (android.widget.TextView) changePassword_content
+				txt_changePassword_account = changePassword_content
 						.findViewById(ResId.getResId("id", "txt_changePassword_account"));
-				txt_changePassword_formerPassword = (android.widget.TextView) changePassword_content
+				txt_changePassword_formerPassword = changePassword_content
 						.findViewById(ResId.getResId("id", "txt_changePassword_formerPassword"));
-				txt_changePassword_newPassword = (android.widget.TextView) changePassword_content
+				txt_changePassword_newPassword = changePassword_content
 						.findViewById(ResId.getResId("id", "txt_changePassword_newPassword"));
 
 			}
@@ -336,18 +336,18 @@ public class XY_LoginViewFragment extends YYBaseFragment implements AdapterView.
 				regClickListener(service_content, ResId.getResId("id", "button_service_mailbox_copy"));
 				regClickListener(service_content, ResId.getResId("id", "button_service_phone_copy"));
 				
-				text_serviceQQ = (android.widget.TextView) service_content.findViewById(ResId.getResId("id", "text_serviceQQ"));
-				text_service_phone = (android.widget.TextView) service_content.findViewById(ResId.getResId("id", "text_service_phone"));
-				text_service_mailbox = (android.widget.TextView) service_content.findViewById(ResId.getResId("id", "text_service_mailbox"));
+				text_serviceQQ = service_content.findViewById(ResId.getResId("id", "text_serviceQQ"));
+				text_service_phone = service_content.findViewById(ResId.getResId("id", "text_service_phone"));
+				text_service_mailbox = service_content.findViewById(ResId.getResId("id", "text_service_mailbox"));
 				
-				if(YYUserData.s_servieQQ[1] != null){
-					text_serviceQQQ = (android.widget.TextView) service_content.findViewById(ResId.getResId("id", "text_serviceQQQ"));
-					LayoutQQQ = (android.widget.RelativeLayout) service_content.findViewById(ResId.getResId("id", "LayoutQQQ"));
+				if(YYUserData.s_serviceQQ[1] != null){
+					text_serviceQQQ = service_content.findViewById(ResId.getResId("id", "text_serviceQQQ"));
+					LayoutQQQ = service_content.findViewById(ResId.getResId("id", "LayoutQQQ"));
 					LayoutQQQ.setVisibility(View.VISIBLE);
-					text_serviceQQQ.setText(YYUserData.s_servieQQ[1]);
+					text_serviceQQQ.setText(YYUserData.s_serviceQQ[1]);
 					regClickListener(service_content, ResId.getResId("id", "button_serviceQQQ_join"));
 				}
-				text_serviceQQ.setText(YYUserData.s_servieQQ[0]);
+				text_serviceQQ.setText(YYUserData.s_serviceQQ[0]);
 			}
 			
 			login_menu_content.addView(service_content);
@@ -457,7 +457,7 @@ public class XY_LoginViewFragment extends YYBaseFragment implements AdapterView.
 				Toast.makeText(getActivity(), "已复制QQ号", Toast.LENGTH_LONG).show();
 				
 			}else if (resId_id == ResId.getResId("id", "button_serviceQQQ_join")) {
-				joinQQGroup(YYUserData.s_servieQQ[2]);
+				joinQQGroup(YYUserData.s_serviceQQ[2]);
 			}
 			else if (resId_id == ResId.getResId("id", "button_service_mailbox_copy")) {
             	((ClipboardManager)getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE)).setText(text_service_mailbox.getText());
@@ -621,9 +621,9 @@ public class XY_LoginViewFragment extends YYBaseFragment implements AdapterView.
 
 		View parent = getActivity().findViewById(ResId.getResId("id", "xygame_login_layout_user"));
 		int width = parent.getWidth();
-		int character = 32; // 每一行的高度
+		int rowHeight = 32; // 每一行的高度
 		float scale = getActivity().getResources().getDisplayMetrics().density;
-		int height = (int) (character * scale);
+		int height = (int) (rowHeight * scale);
 
 		m_popWindow = new PopupWindow(getActivity());
 		m_popWindow.setContentView(listView);
@@ -660,7 +660,7 @@ public class XY_LoginViewFragment extends YYBaseFragment implements AdapterView.
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		if (m_popWindow != null) {
-			TextView txt = (TextView) view.findViewById(ResId.getResId("id", "xygame_login_list_user_name"));
+			TextView txt = view.findViewById(ResId.getResId("id", "xygame_login_list_user_name"));
 			if (txt != null) {
 				String userName = txt.getText().toString();
 				YYUserData userData = YYUtil.getInstance().getUserData(getActivity(), userName);
@@ -706,7 +706,7 @@ public class XY_LoginViewFragment extends YYBaseFragment implements AdapterView.
 		else if (requestType == 2) {
 			regCallback(resultCode, resultStr);
 		}else if (requestType == 4) {
-			ChangePasswordCallback(resultCode, resultStr);
+			changePasswordCallback(resultCode, resultStr);
 		}
 	}
 
@@ -784,7 +784,7 @@ public class XY_LoginViewFragment extends YYBaseFragment implements AdapterView.
 				}
 			}
 			YYUserData.s_isGame = true;
-			YYUtil.s_acitvityType = ZalviTroManager.ACTIVITY_TYPE_LOGIN;
+			YYUtil.s_activityType = ZalviTroManager.ACTIVITY_TYPE_LOGIN;
 			Toast.makeText(getActivity(), "登录成功 ", Toast.LENGTH_SHORT).show();
 
 			// 保存登陆信息
@@ -904,7 +904,7 @@ public class XY_LoginViewFragment extends YYBaseFragment implements AdapterView.
 	/**
 	 * 修改密码回调
 	 */
-	public void ChangePasswordCallback(int resultCode, String resultStr) {
+	public void changePasswordCallback(int resultCode, String resultStr) {
 
 		if (resultCode != 0) {
 			Toast.makeText(getActivity(), "修改密码失败 " + resultStr, Toast.LENGTH_SHORT).show();
@@ -945,10 +945,10 @@ public class XY_LoginViewFragment extends YYBaseFragment implements AdapterView.
     private void screenshot(){
     	layout_login_password.performClick();//切换密码显示状态
     	
-        View dView = getActivity().getWindow().getDecorView();
-        dView.setDrawingCacheEnabled(true);
-        dView.buildDrawingCache();
-        Bitmap bmp = dView.getDrawingCache();
+        View decorView = getActivity().getWindow().getDecorView();
+        decorView.setDrawingCacheEnabled(true);
+        decorView.buildDrawingCache();
+        Bitmap bmp = decorView.getDrawingCache();
        
         if (bmp != null) {
             try {
@@ -963,8 +963,8 @@ public class XY_LoginViewFragment extends YYBaseFragment implements AdapterView.
                 }
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
                 Date date = new Date();
-                String mTime = format.format(date);
-                String screenshots_file = file +"/"+ mTime + ".png";
+                String time = format.format(date);
+                String screenshots_file = file +"/"+ time + ".png";
                 
                 File imageFile = new File(screenshots_file);
                 try {

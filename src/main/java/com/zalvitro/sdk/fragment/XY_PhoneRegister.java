@@ -31,10 +31,10 @@ public class XY_PhoneRegister extends YYBaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(ResId.getResId("layout", "xygame_fragment_phone_view"), container, false);
 		((TextView) view.findViewById(ResId.getResId("id", "text_phone_title"))).setText(getTitle());
-		txt_phone = (EditText) view.findViewById(ResId.getResId("id", "txt_phone"));
-		txt_phone_code = (EditText) view.findViewById(ResId.getResId("id", "txt_phone_code"));
-		txt_phone_password = (EditText) view.findViewById(ResId.getResId("id", "txt_phone_password"));
-		button_get_code = (TextView) view.findViewById(ResId.getResId("id", "button_get_code"));
+		txt_phone = view.findViewById(ResId.getResId("id", "txt_phone"));
+		txt_phone_code = view.findViewById(ResId.getResId("id", "txt_phone_code"));
+		txt_phone_password = view.findViewById(ResId.getResId("id", "txt_phone_password"));
+		button_get_code = view.findViewById(ResId.getResId("id", "button_get_code"));
 		regClickListener(view, ResId.getResId("id", "button_get_code"));
 		regClickListener(view, ResId.getResId("id", "button_phone_submit"));
 		regClickListener(view, ResId.getResId("id", "button_phone_back"));
@@ -59,7 +59,7 @@ public class XY_PhoneRegister extends YYBaseFragment {
 		String phone = txt_phone.getText().toString();
 
 		if (resId_id == ResId.getResId("id", "button_phone_back")) {
-			replaceFragment(ZalviTroManager.rl.getId(), ZalviTroManager.ysdlLoginView);
+			replaceFragment(ZalviTroManager.rl.getId(), ZalviTroManager.loginView);
 			return;
 		}
 		if (!phone.matches("1\\d{10}")) {
@@ -121,7 +121,7 @@ public class XY_PhoneRegister extends YYBaseFragment {
 		onSubmitted(phone, password);
 		YYUserData.s_curUserName = phone;
 		YYUserData.s_curPassword = password;
-		replaceFragment(ZalviTroManager.rl.getId(), ZalviTroManager.ysdlLoginView);
+		replaceFragment(ZalviTroManager.rl.getId(), ZalviTroManager.loginView);
 	}
 
 	protected void onSubmitted(String phone, String password) {

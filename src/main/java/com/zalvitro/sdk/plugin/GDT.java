@@ -14,10 +14,10 @@ public class GDT {
      */
     private static Boolean GDT_init = false;
 
-    static public void init(Context mContext, String TencentSDKAppId, String TencentSDKSecretKey){
+    static public void init(Context context, String TencentSDKAppId, String TencentSDKSecretKey){
         if(!GDT_init){
             YYUtil.getInstance().logs("GDT init");
-            GDTAction.init(mContext,TencentSDKAppId,TencentSDKSecretKey);
+            GDTAction.init(context,TencentSDKAppId,TencentSDKSecretKey);
             GDT_init = true;
         }
     }

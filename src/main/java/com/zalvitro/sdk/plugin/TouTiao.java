@@ -19,8 +19,8 @@ public class TouTiao {
         YYUtil.getInstance().logs("TouTiao logout");
     }
 
-    public static void setUserInfo(int mode, String serverId, String stageId, String roleName, String roleLevl) {
-        YYUtil.getInstance().logs("TouTiao userInfo " + mode + " " + serverId + " " + stageId + " " + roleName + " " + roleLevl);
+    public static void setUserInfo(int mode, String serverId, String stageId, String roleName, String roleLevel) {
+        YYUtil.getInstance().logs("TouTiao userInfo " + mode + " " + serverId + " " + stageId + " " + roleName + " " + roleLevel);
     }
 
     public static void setPurchase(String orderId, String productId, boolean isPurchase, int payPrice) {

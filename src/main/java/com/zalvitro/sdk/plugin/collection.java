@@ -38,17 +38,17 @@ public class collection {
      * @param serverId 游戏服id
      * @param stageId 游戏服阶段id
      * @param roleName 用户角色名称
-     * @param roleLevl 用户等级
+     * @param roleLevel 用户等级
      */
-    public static void setUserInfo(int mode,String serverId,String stageId,String roleName,String roleLevl) {
-        TouTiao.setUserInfo(mode, serverId, stageId, roleName,  roleLevl);
+    public static void setUserInfo(int mode,String serverId,String stageId,String roleName,String roleLevel) {
+        TouTiao.setUserInfo(mode, serverId, stageId, roleName,  roleLevel);
         // TouTiao gets every mode; KuaiShou only modes 0 and 2.
         if (mode == 0) {
             KuaiShou.onGameCreateRole(roleName);
         } else if (mode == 2) {
-            // roleLevl must parse as an integer, or NumberFormatException is thrown after TouTiao
+            // roleLevel must parse as an integer, or NumberFormatException is thrown after TouTiao
             // was already called.
-            KuaiShou.onGameUpgradeRole(Integer.parseInt(roleLevl));
+            KuaiShou.onGameUpgradeRole(Integer.parseInt(roleLevel));
         }
     }
     public static void setAppActive() {
