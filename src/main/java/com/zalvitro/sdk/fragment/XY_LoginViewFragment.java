@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -617,7 +618,7 @@ public class XY_LoginViewFragment extends YYBaseFragment implements AdapterView.
 
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
-		listView.setBackgroundColor(0xFFFFFFFF);
+		listView.setBackgroundColor(Color.WHITE);
 
 		View parent = getActivity().findViewById(ResId.getResId("id", "xygame_login_layout_user"));
 		int width = parent.getWidth();
